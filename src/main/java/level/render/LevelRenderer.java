@@ -11,7 +11,7 @@ import app.rating.res.DimenResources;
 import app.rating.res.IntegerResources;
 import level.sensor.ScreenEdge;
 
-import net.peltetix.level.LevelActivity;
+import net.peltetix.level.LevelStandard;
 
 /**
  * Posted on the handler once per frame. Each run eases the shown position toward the target
@@ -45,18 +45,18 @@ public class LevelRenderer implements Runnable {
         this.surfaceHolder = surfaceHolder;
         this.handler = handler;
 
-        int frameRate = LevelActivity.instance.getResources().getInteger(IntegerResources.frame_rate);
+        int frameRate = LevelStandard.getInstance().getResources().getInteger(IntegerResources.frame_rate);
 
         // This is integer division: 60 fps gives a 16 ms delay. A frame_rate of 0 throws
         // ArithmeticException.
         frameDelay = 1000 / frameRate;
 
-        padding = LevelActivity.instance.getResources().getDimensionPixelSize(DimenResources.padding);
+        padding = LevelStandard.getInstance().getResources().getDimensionPixelSize(DimenResources.padding);
 
-        bubbleLevel = new LevelDrawable(LevelActivity.instance);
-        levelLevel = new LevelDrawable2(LevelActivity.instance);
+        bubbleLevel = new LevelDrawable(LevelStandard.getInstance());
+        levelLevel = new LevelDrawable2(LevelStandard.getInstance());
 
-        background = LevelActivity.resolveColor(LevelActivity.instance, ColorResources.background);
+        background = LevelStandard.resolveThemeAttribute(LevelStandard.getInstance(), ColorResources.background);
         screen = ScreenEdge.LANDING;
         instant = false;
         paused = true;

@@ -1,7 +1,7 @@
 package level.sensor;
 
 public interface LevelListener {
-	void onLevelChanged(ScreenEdge edge, float azX, float pitchY, float rollZ, float dX, float dY, float dZ);
-	void onStateChanged(boolean running);
-	void onCalibrationChanged(boolean aligned);
+	void onOrientationChanged(ScreenEdge edge, float azX, float pitchY, float rollZ, float dX, float dY, float dZ);
+	void onCalibrationSaved(boolean available);
+	void onCalibrationReset(boolean available);
 }

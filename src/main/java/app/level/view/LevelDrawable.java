@@ -10,14 +10,14 @@ import android.graphics.drawable.shapes.RectShape;
 import android.graphics.drawable.shapes.Shape;
 
 import app.rating.res.ColorResources;
-import app.rating.res.DimensionResources;
+import app.rating.res.DimenResources;
 
 import java.util.EnumMap;
 import java.util.Map;
 
 import level.sensor.ScreenEdge;
 
-import net.peltetix.level.LevelActivity;
+import net.peltetix.level.LevelStandard;
 
 /**
  * A horizontal tube made of a liquid body, a clipped bubble, a tilt marker and border bars, sized
@@ -98,11 +98,11 @@ public class LevelDrawable extends BaseLevelDrawable {
         bubbleShape = new OvalShape();
         bubbleBorderShape = new OvalShape();
 
-        // Dimensions come from LevelActivity.instance rather than context, so that instance must
+        // Dimensions come from LevelStandard.getInstance() rather than context, so that instance must
         // exist before construction.
-        borderWidth = LevelActivity.instance.getResources().getDimensionPixelSize(DimensionResources.level1d_border_width);
-        markerSpacing = LevelActivity.instance.getResources().getDimensionPixelSize(DimensionResources.marker_spacing);
-        markerThickness = LevelActivity.instance.getResources().getDimensionPixelSize(DimensionResources.marker_thickness);
+        borderWidth = LevelStandard.getInstance().getResources().getDimensionPixelSize(DimenResources.level1d_border_width);
+        markerSpacing = LevelStandard.getInstance().getResources().getDimensionPixelSize(DimenResources.marker_spacing);
+        markerThickness = LevelStandard.getInstance().getResources().getDimensionPixelSize(DimenResources.marker_thickness);
 
         markerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         markerPaint.setStyle(Paint.Style.STROKE);
@@ -117,15 +117,15 @@ public class LevelDrawable extends BaseLevelDrawable {
         positionTilts.put(ScreenEdge.LEFT, 0.0);
         positionTilts.put(ScreenEdge.LANDING, 0.0);
 
-        borderColor = LevelActivity.resolveColor(context, ColorResources.level_border);
-        borderReflectColor = LevelActivity.resolveColor(context, ColorResources.level_border_reflect);
+        borderColor = LevelStandard.resolveThemeAttribute(context, ColorResources.level_border);
+        borderReflectColor = LevelStandard.resolveThemeAttribute(context, ColorResources.level_border_reflect);
 
-        liquidColor = LevelActivity.resolveColor(context, ColorResources.level_liquid);
-        liquidReflectColor = LevelActivity.resolveColor(context, ColorResources.level_liquid_reflect);
+        liquidColor = LevelStandard.resolveThemeAttribute(context, ColorResources.level_liquid);
+        liquidReflectColor = LevelStandard.resolveThemeAttribute(context, ColorResources.level_liquid_reflect);
 
-        bubblePaint.setColor(LevelActivity.resolveColor(context, ColorResources.background));
+        bubblePaint.setColor(LevelStandard.resolveThemeAttribute(context, ColorResources.background));
         bubbleBorderPaint
-                .setColor(LevelActivity.resolveColor(context, ColorResources.bubble_border));
+                .setColor(LevelStandard.resolveThemeAttribute(context, ColorResources.bubble_border));
     }
 
     @Override

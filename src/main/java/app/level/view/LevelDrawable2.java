@@ -12,7 +12,7 @@ import app.rating.res.ColorResources;
 import app.rating.res.DimenResources;
 import level.sensor.ScreenEdge;
 
-import net.peltetix.level.LevelActivity;
+import net.peltetix.level.LevelStandard;
 
 /**
  * Draws the flat two-axis level: a liquid disc, a bubble offset by tiltX/tiltY, a fixed ring, a
@@ -36,8 +36,8 @@ public class LevelDrawable2 extends BaseLevelDrawable {
     public final OvalShape bubbleFillOval = new OvalShape();
     public final OvalShape ringOval = new OvalShape();
 
-    public final int borderWidth = LevelActivity.instance.getResources().getDimensionPixelSize(DimenResources.level2d_border_width);
-    public final int markerSpacing = LevelActivity.instance.getResources().getDimensionPixelSize(DimenResources.marker_spacing);
+    public final int borderWidth = LevelStandard.getInstance().getResources().getDimensionPixelSize(DimenResources.level2d_border_width);
+    public final int markerSpacing = LevelStandard.getInstance().getResources().getDimensionPixelSize(DimenResources.marker_spacing);
 
     public double tiltX, tiltY, tiltAngle;
     public float tiltDegrees;
@@ -55,34 +55,34 @@ public class LevelDrawable2 extends BaseLevelDrawable {
         liquidPaint.setStyle(Paint.Style.FILL);
 
         bubbleBorderPaint.setStyle(Paint.Style.STROKE);
-        bubbleBorderPaint.setStrokeWidth(LevelActivity.instance.getResources().getDimensionPixelSize(DimenResources.bubble_padding));
+        bubbleBorderPaint.setStrokeWidth(LevelStandard.getInstance().getResources().getDimensionPixelSize(DimenResources.bubble_padding));
 
         bubblePaint.setStyle(Paint.Style.FILL);
 
         ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setStrokeWidth(LevelActivity.instance.getResources().getDimensionPixelSize(DimenResources.marker_thickness));
+        ringPaint.setStrokeWidth(LevelStandard.getInstance().getResources().getDimensionPixelSize(DimenResources.marker_thickness));
 
         // The dashed line uses the same thickness as the angle indicator.
         anglePaint.setStyle(Paint.Style.STROKE);
-        anglePaint.setStrokeWidth(LevelActivity.instance.getResources().getDimensionPixelSize(DimenResources.angle_thickness));
+        anglePaint.setStrokeWidth(LevelStandard.getInstance().getResources().getDimensionPixelSize(DimenResources.angle_thickness));
         dashPaint.setStyle(Paint.Style.STROKE);
-        dashPaint.setStrokeWidth(LevelActivity.instance.getResources().getDimensionPixelSize(DimenResources.angle_thickness));
+        dashPaint.setStrokeWidth(LevelStandard.getInstance().getResources().getDimensionPixelSize(DimenResources.angle_thickness));
         // Dash and gap both equal the stroke width. For example, a 4 px angle_thickness gives 4 px
         // dashes with 4 px gaps.
         dashPaint.setPathEffect(new DashPathEffect(new float[]{dashPaint.getStrokeWidth(), dashPaint.getStrokeWidth()}, 0));
         markerPaint.setStyle(Paint.Style.FILL);
         markerPaint.setStrokeCap(Paint.Cap.ROUND);
-        markerPaint.setStrokeWidth(LevelActivity.instance.getResources().getDimensionPixelSize(DimenResources.marker_thickness));
+        markerPaint.setStrokeWidth(LevelStandard.getInstance().getResources().getDimensionPixelSize(DimenResources.marker_thickness));
 
-        liquidReflectColor = LevelActivity.resolveColor(context, ColorResources.level_liquid_reflect);
-        liquidColor = LevelActivity.resolveColor(context, ColorResources.level_liquid);
-        bubbleReflectColor = LevelActivity.resolveColor(context, ColorResources.bubble_reflect);
-        bubbleBorderColor = LevelActivity.resolveColor(context, ColorResources.bubble_border);
+        liquidReflectColor = LevelStandard.resolveThemeAttribute(context, ColorResources.level_liquid_reflect);
+        liquidColor = LevelStandard.resolveThemeAttribute(context, ColorResources.level_liquid);
+        bubbleReflectColor = LevelStandard.resolveThemeAttribute(context, ColorResources.bubble_reflect);
+        bubbleBorderColor = LevelStandard.resolveThemeAttribute(context, ColorResources.bubble_border);
 
-        borderPaint.setColor(LevelActivity.resolveColor(context, ColorResources.level_border));
+        borderPaint.setColor(LevelStandard.resolveThemeAttribute(context, ColorResources.level_border));
         bubbleBorderPaint.setColor(bubbleBorderColor);
-        bubblePaint.setColor(LevelActivity.resolveColor(context, ColorResources.background));
-        markerPaint.setColor(LevelActivity.resolveColor(context, ColorResources.marker_stroke));
+        bubblePaint.setColor(LevelStandard.resolveThemeAttribute(context, ColorResources.background));
+        markerPaint.setColor(LevelStandard.resolveThemeAttribute(context, ColorResources.marker_stroke));
 
         liquidPaint.setColor(liquidColor);
         bubblePaint.setColor(liquidReflectColor);

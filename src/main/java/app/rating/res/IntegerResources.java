@@ -3,7 +3,7 @@ package app.rating.res;
 /**
  * Resource ids of the integer resources.
  */
-public final class DimenResources {
+public final class IntegerResources {
     /**
      * bip_rate and frame_rate are set in the static block and fill the gaps at 2131361795 and
      * 2131361801.

@@ -6,9 +6,15 @@ import android.os.Bundle;
 
 import androidx.multidex.MultiDexApplication;
 
+import io.reactivex.subjects.PublishSubject;
+import io.reactivex.subjects.Subject;
+
 import java.util.concurrent.atomic.AtomicReference;
 
+import level.sensor.LevelListener;
+
 import net.peltetix.level.config.Config;
+import net.peltetix.level.orientation.OrientationSensor;
 import net.peltetix.level.pro.R;
 
 import rate.dialog.core.RateDialog;
@@ -25,6 +31,8 @@ public class Level extends MultiDexApplication {
 
     public static RateHelper rateHelper;
     static boolean hasRateDialog;
+    static boolean rateDialogShown;
+    static Tracker tracker;
     static final Promo promo = new Promo();
 
 
@@ -35,8 +43,8 @@ public class Level extends MultiDexApplication {
     }
     private static AtomicReference<Promo> promoRef = new AtomicReference<>();
 
-    public final static b.a.f.b_2<AtomicReference<Promo>> promoRefStream = b.a.f.a_2.b();
-    public final static b.a.f.b_2<Config> configStream = b.a.f.a_2.b();
+    public final static Subject<AtomicReference<Promo>> promoRefStream = PublishSubject.create();
+    public final static Subject<Config> configStream = PublishSubject.create();
 
     private static void setPromoRef(final AtomicReference promoRef) throws Exception {
         Level.promoRef = promoRef;
@@ -58,8 +66,8 @@ public class Level extends MultiDexApplication {
     @Override
     public void onCreate() {
         super.onCreate();
-        configStream.a((Config config) -> setConfig(config));
-        promoRefStream.a((AtomicReference<Promo> promoRef) -> setPromoRef(promoRef));
+        configStream.subscribe((Config config) -> setConfig(config));
+        promoRefStream.subscribe((AtomicReference<Promo> promoRef) -> setPromoRef(promoRef));
 
         getApplicationContext();
         // Lazily create the shared rate helper
@@ -129,6 +137,33 @@ public class Level extends MultiDexApplication {
                 });
 
             }
+        }
+    }
+
+    /**
+     * An activity that is the level sensor's listener. Its sensor is made for the activity's
+     * display rotation; it listens while the activity is resumed and stops when it pauses.
+     */
+    public abstract static class OrientationActivity extends Activity implements LevelListener {
+
+        protected OrientationSensor orientationSensor;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            orientationSensor = new OrientationSensor(this, getWindowManager().getDefaultDisplay().getRotation());
+        }
+
+        @Override
+        protected void onResume() {
+            super.onResume();
+            orientationSensor.addListener(this);
+        }
+
+        @Override
+        protected void onPause() {
+            orientationSensor.stop();
+            super.onPause();
         }
     }
 

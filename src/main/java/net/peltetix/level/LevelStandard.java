@@ -15,12 +15,17 @@ import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
+import level.sensor.LevelListener;
+import level.sensor.ScreenEdge;
+
 import net.peltetix.level.angle.AngleMode;
-import net.peltetix.level.orientation.Orientation;
-import net.peltetix.level.orientation.OrientationListener;
 import net.peltetix.level.orientation.OrientationSensor;
 import net.peltetix.level.pro.R;
 import net.peltetix.level.view.LevelView;
+
+import rate.dialog.core.RateDialog;
+import rate.dialog.core.RateDialogListener;
+import rate.dialog.core.RateDialogOptions;
 
 /**
  * Activity for the standard level screen. It keeps a static reference to itself, beeps when the
@@ -36,7 +41,7 @@ public class LevelStandard extends Level.OrientationActivity
 
     public AngleMode angle;
     public boolean soundEnabled;
-	public Orientation orientation;
+	public ScreenEdge orientation;
 	public boolean orientationLocked;
 	public String theme;
 	
@@ -88,34 +93,34 @@ public class LevelStandard extends Level.OrientationActivity
 		// values must match an existing style.
 		setTheme(getResources().getIdentifier(theme, "style", getPackageName()));
 		
-		if (Level.rateDialogEnabled)
+		if (Level.hasRateDialog)
 		{
-			a.a.a.a_2.b options = new a.a.a.a_2.b((byte) 0);
-			options.i = false;
-			options.j = true;
-			options.h = R.string.rate_dialog_cancel;
-			options.g = R.string.rate_dialog_no;
-			options.f = R.string.rate_dialog_ok;
-			options.d = R.string.rate_dialog_title;
-			options.e = R.string.rate_dialog_message;
-			a.a.a.a_2.a(options);
-			a.a.a.a_2.a(new a.a.a.a_2.a_3()
+			RateDialogOptions options = new RateDialogOptions();
+			options.debug = false;
+			options.showCancelButton = true;
+			options.cancelTextRes = R.string.rate_dialog_cancel;
+			options.noTextRes = R.string.rate_dialog_no;
+			options.okTextRes = R.string.rate_dialog_ok;
+			options.titleRes = R.string.rate_dialog_title;
+			options.messageRes = R.string.rate_dialog_message;
+			RateDialog.setOptions(options);
+			RateDialog.setListener(new RateDialogListener()
 				{
 					@Override
-					public void a()
+					public void onRatingAccepted(Integer rating)
 					{
 						Tracker tracker = Level.tracker;
 					}
 					
 					@Override
-					public void b()
+					public void onRatingDeclined()
 					{
 						Tracker tracker = Level.tracker;
 						LevelStandard.this.finish();
 					}
 					
 					@Override
-					public void c()
+					public void onRatingCancelled()
 					{
 						Tracker tracker = Level.tracker;
 						LevelStandard.this.finish();
@@ -148,11 +153,11 @@ public class LevelStandard extends Level.OrientationActivity
     @Override
 	public void onDestroy()
 	{
-		if (Level.rateDialogEnabled)
+		if (Level.hasRateDialog)
 		{
 			// Replaces the callback registered in onCreate with null, because that anonymous
 			// callback holds a reference to this activity.
-			a.a.a.a_2.a((a.a.a.a_2.a_3) null);
+			RateDialog.setListener(null);
 		}
 		super.onDestroy();
 	}
@@ -162,7 +167,7 @@ public class LevelStandard extends Level.OrientationActivity
 	{
 		// When every condition holds, the first back press is consumed and the rating flag set.
 		// Later presses fall through to the default behaviour.
-		if (!Level.rateDialogShown && Level.rateDialogEnabled && a.a.a.a_2.b(this))
+		if (!Level.rateDialogShown && Level.hasRateDialog && RateDialog.showIfDue(this))
 		{
 			Level.rateDialogShown = true;
 			Tracker tracker = Level.tracker;
@@ -190,7 +195,7 @@ public class LevelStandard extends Level.OrientationActivity
 		        {
 		        	if (levelView.painter != null)
 		        	{
-		        		levelView.painter.refresh();
+		        		levelView.painter.setEdge(levelView.painter.screen);
 		        	}
 		        }
 		    }
@@ -226,26 +231,26 @@ public class LevelStandard extends Level.OrientationActivity
     {
         // The visual level uses the camera, so it only starts after the permission is granted.
         // Otherwise the permission is requested first.
-        if (android.support.v4.a.a_2.a(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+        if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
         {
             startActivity(new Intent(instance, LevelVisual.class));
         }
         else
         {
-            android.support.v4.a.a_2.a(this, new String[]{Manifest.permission.CAMERA});
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
         }
     }
 	
     // Follows the device orientation unless the orientation is locked
-    private OrientationListener sensorListener = new OrientationListener()
+    private LevelListener sensorListener = new LevelListener()
 	{
 		@Override
-		public void onOrientationChanged(Orientation currentOrientation, float azimuth, float pitchX, float pitchY, float offsetX, float offsetY, float distance)
+		public void onOrientationChanged(ScreenEdge currentOrientation, float azimuth, float pitchX, float pitchY, float offsetX, float offsetY, float distance)
 		{
-		    // Follows the sensor only when the orientation actually changed, the extra condition
-		    // holds and the user has not locked it.
+		    // Follows the sensor only when the orientation actually changed, no fragment is on the
+		    // back stack and the user has not locked it.
 		    if (currentOrientation != orientation
-					&& e().b() == 0
+					&& getFragmentManager().getBackStackEntryCount() == 0
 					&& !orientationLocked)
 			{
 				orientation = currentOrientation;
@@ -282,7 +287,7 @@ public class LevelStandard extends Level.OrientationActivity
 	};
 	
 	@Override
-	public void onOrientationChanged(Orientation currentOrientation, float azimuth, float pitchX, float pitchY, float offsetX, float offsetY, float distance)
+	public void onOrientationChanged(ScreenEdge currentOrientation, float azimuth, float pitchX, float pitchY, float offsetX, float offsetY, float distance)
 	{
 	    if (soundEnabled)
 	    {

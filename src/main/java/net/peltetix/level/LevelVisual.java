@@ -22,8 +22,9 @@ import android.widget.Toast;
 
 import com.google.android.cameraview.CameraView;
 
+import level.sensor.ScreenEdge;
+
 import net.peltetix.level.angle.AngleMode;
-import net.peltetix.level.orientation.Orientation;
 import net.peltetix.level.pro.R;
 
 /**
@@ -43,7 +44,7 @@ public class LevelVisual extends Level.OrientationActivity
     private float displayedAngle;
     private long lastUpdate;
     private float offset = 0;
-    private Orientation orientation = Orientation.LANDING;
+    private ScreenEdge orientation = ScreenEdge.LANDING;
     
     private ScaleGestureDetector.OnScaleGestureListener scaleListener = new ScaleGestureDetector.OnScaleGestureListener()
     {
@@ -117,7 +118,7 @@ public class LevelVisual extends Level.OrientationActivity
         angleText = (TextView) findViewById(R.id.angle);
         angleText.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "lcd.ttf"));
         
-        orientation = Orientation.LANDING;
+        orientation = ScreenEdge.LANDING;
     }
     
     private void updateCrossVisibility()
@@ -182,7 +183,7 @@ public class LevelVisual extends Level.OrientationActivity
     }
     
     @Override
-    public void onOrientationChanged(Orientation currentOrientation, float azimuth, float pitchX, float pitchY
+    public void onOrientationChanged(ScreenEdge currentOrientation, float azimuth, float pitchX, float pitchY
             , float offsetX, float offsetY, float distance)
     {
         
@@ -209,7 +210,7 @@ public class LevelVisual extends Level.OrientationActivity
         if (currentOrientation != orientation)
         {
             orientation = currentOrientation;
-            if (orientation == Orientation.LANDING)
+            if (orientation == ScreenEdge.LANDING)
             {
                 tilt = 0;
                 displayedAngle = 0;

@@ -98,8 +98,8 @@ public class LevelDrawable extends BaseLevelDrawable {
         bubbleShape = new OvalShape();
         bubbleBorderShape = new OvalShape();
 
-        // Dimensions come from LevelStandard.getInstance() rather than context, so that instance must
-        // exist before construction.
+        // Dimensions come from LevelStandard.getInstance() rather than context, so that instance
+        // must exist before construction.
         borderWidth = LevelStandard.getInstance().getResources().getDimensionPixelSize(DimenResources.level1d_border_width);
         markerSpacing = LevelStandard.getInstance().getResources().getDimensionPixelSize(DimenResources.marker_spacing);
         markerThickness = LevelStandard.getInstance().getResources().getDimensionPixelSize(DimenResources.marker_thickness);

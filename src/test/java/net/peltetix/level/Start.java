@@ -75,8 +75,11 @@ public class Start {
                 Intent next = shadowOf(level).getNextStartedActivity();
                 System.out.println("opened: " + next.getComponent().getShortClassName());
                 controller.pause();
-                shown = Robolectric.buildActivity(LevelVisual.class, next).setup().get();
-                System.out.println("toast: " + ShadowToast.getTextOfLatestToast() + ", finishing: " + shown.isFinishing());
+                Activity visual = Robolectric.buildActivity(LevelVisual.class, next).setup().get();
+                System.out.println("toast: " + ShadowToast.getTextOfLatestToast() + ", finishing: " + visual.isFinishing());
+                if (!visual.isFinishing()) {
+                    shown = visual;
+                }
             }
         }
         for (String reading : System.getProperty("readings", "0,0,9.81").split(";")) {

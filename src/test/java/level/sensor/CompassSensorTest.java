@@ -48,12 +48,17 @@ public class CompassSensorTest implements OrientationListener {
                 .setTimestamp(1).setValues(values).build());
     }
 
+    private OrientationSensor listen() {
+        OrientationSensor compass = new OrientationSensor(activity);
+        compass.setListener(this);
+        return compass;
+    }
+
     @Test
     public void accelerometerAndMagnetometerGiveTheAzimuth() {
         Sensor accelerometer = add(Sensor.TYPE_ACCELEROMETER);
         Sensor magnetometer = add(Sensor.TYPE_MAGNETIC_FIELD);
-        OrientationSensor compass = new OrientationSensor(activity);
-        compass.setListener(this);
+        OrientationSensor compass = listen();
         assertTrue(shadowOf(sensors).hasListener(compass, accelerometer));
         assertTrue(shadowOf(sensors).hasListener(compass, magnetometer));
         // Lying flat, the field toward the top edge and down: facing north
@@ -80,8 +85,7 @@ public class CompassSensorTest implements OrientationListener {
     public void rotationVectorComesFirstAndGivesTheRoll() {
         Sensor accelerometer = add(Sensor.TYPE_ACCELEROMETER);
         Sensor rotation = add(Sensor.TYPE_ROTATION_VECTOR);
-        OrientationSensor compass = new OrientationSensor(activity);
-        compass.setListener(this);
+        OrientationSensor compass = listen();
         assertTrue(shadowOf(sensors).hasListener(compass, rotation));
         assertFalse(shadowOf(sensors).hasListener(compass, accelerometer));
         // Turned 90 degrees about the vertical

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -13,6 +15,7 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 
 import java.io.File;
@@ -30,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +42,8 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the app in its host, Robolectric, and does the host's part: an accelerometer fed with
  * -Dreadings ("x,y,z;x,y,z", m/s²), a sized surface for the level view, the CAMERA answer
  * (-Dcamera=grant, deny or none for a device without a camera) when -Dvisual=true opens the visual
- * level. It prints what the app did and saves the screen as target/level.png.
+ * level, and a Back key with -Dback=ok, no or cancel (the rate prompt's button to press). It prints
+ * what the app did and saves the screen as target/level.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,9 +80,15 @@ public class Start {
                 Intent next = shadowOf(level).getNextStartedActivity();
                 System.out.println("opened: " + next.getComponent().getShortClassName());
                 controller.pause();
-                Activity visual = Robolectric.buildActivity(LevelVisual.class, next).setup().get();
+                ActivityController<LevelVisual> visualController = Robolectric.buildActivity(LevelVisual.class, next).setup();
+                Activity visual = visualController.get();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast() + ", finishing: " + visual.isFinishing());
-                if (!visual.isFinishing()) {
+                if (visual.isFinishing()) {
+                    // The level screen comes back as the visual level closes
+                    visualController.pause();
+                    controller.resume();
+                    visualController.stop().destroy();
+                } else {
                     shown = visual;
                 }
             }
@@ -94,6 +105,30 @@ public class Start {
             System.out.printf("reading %s: edge %s, requested orientation %d, bubble %.2f %.2f, bips %d%n", reading,
                     level.orientation, level.getRequestedOrientation(), view.painter.tiltX, view.painter.tiltY,
                     shadowOf(soundPool(level)).getResourcePlaybacks(R.raw.bip).size());
+        }
+        String back = System.getProperty("back");
+        if (back != null) {
+            shadowOf(level).clearNextStartedActivities();
+            pressBack(level);
+            AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+            if (prompt != null && prompt.isShowing()) {
+                System.out.println("prompt: " + shadowOf(prompt).getTitle() + " / " + shadowOf(prompt).getMessage()
+                        + " / buttons: " + prompt.getButton(DialogInterface.BUTTON_POSITIVE).getText()
+                        + ", " + prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getText()
+                        + ", " + prompt.getButton(DialogInterface.BUTTON_NEUTRAL).getText());
+                int button = back.equals("ok") ? DialogInterface.BUTTON_POSITIVE
+                        : back.equals("no") ? DialogInterface.BUTTON_NEGATIVE : DialogInterface.BUTTON_NEUTRAL;
+                prompt.getButton(button).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                System.out.println("pressed: " + prompt.getButton(button).getText());
+            } else {
+                System.out.println("prompt: none");
+            }
+            Intent started = shadowOf(level).getNextStartedActivity();
+            System.out.println("finishing: " + level.isFinishing() + ", started: "
+                    + (started == null ? "nothing" : started.getAction() + " " + started.getDataString()));
+            pressBack(level);
+            System.out.println("second Back, finishing: " + level.isFinishing());
         }
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         if (shown == level) {
@@ -121,6 +156,13 @@ public class Start {
             System.out.println("angle: " + ((android.widget.TextView) shown.findViewById(R.id.angle)).getText());
         }
         System.out.println("screen: " + png.getAbsolutePath());
+    }
+
+    /** Back as the device's key sends it: down, then up. */
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static android.media.SoundPool soundPool(LevelStandard level) throws Exception {

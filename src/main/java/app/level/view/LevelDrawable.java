@@ -177,10 +177,10 @@ public class LevelDrawable extends BaseLevelDrawable {
 
         // marker center
         canvas.save();
-        // The marker range uses the full bounds width, and the marker starts markerSpacing +
-        // borderWidth below centerY.
+        // The marker range is the bubble's, over the tube width, and the marker starts
+        // markerSpacing + borderWidth below centerY.
         canvas.translate((float) (getBounds().centerX() + tiltY
-                * (((getBounds().width() - bubbleHeight) / 2f) - borderWidth)), getBounds().centerY() + markerSpacing
+                * (((bubbleWidth - bubbleHeight) / 2f) - borderWidth)), getBounds().centerY() + markerSpacing
                 + borderWidth);
         // The length is bubbleHeight/2 - 2*(markerSpacing + borderWidth). For example, 72 - 2*(10
         // + 20) = 12 px. A negative result draws upward.

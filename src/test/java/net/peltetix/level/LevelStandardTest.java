@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -18,7 +19,10 @@ import android.view.Surface;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+
+import app.level.view.LevelDrawable;
 
 import level.render.LevelRenderer;
 import level.sensor.ScreenEdge;
@@ -93,6 +97,24 @@ public class LevelStandardTest {
         hold(0, G, 0, 2000);
         assertEquals(ScreenEdge.TOP, painter.screen);
         assertEquals(0, painter.tiltX, 0.01);
+    }
+
+    @Test
+    public void markerStandsUnderTheBubbleWhenTheTubeHeightIsCapped() {
+        launch();
+        LevelDrawable tube = painter.bubbleLevel;
+        tube.positionTilts.put(ScreenEdge.TOP, 1.0);
+        tube.setBoundsAndUpdate(ScreenEdge.TOP, 0, 0, 1000, 100);
+        tube.tiltX = 1;
+        List<Float> shifts = new ArrayList<>();
+        tube.draw(new Canvas() {
+            @Override
+            public void translate(float dx, float dy) {
+                shifts.add(dx);
+            }
+        });
+        // The body, the bubble's left side, the marker; the bubble is 100 px wide
+        assertEquals(shifts.get(1) + 50, shifts.get(2), 0.01);
     }
 
     @Test

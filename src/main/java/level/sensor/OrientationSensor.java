@@ -113,7 +113,7 @@ public class OrientationSensor implements SensorEventListener {
                 break;
             case Surface.ROTATION_180:
                 SensorManager.remapCoordinateSystem(rotationMatrix,
-                        SensorManager.AXIS_X,
+                        SensorManager.AXIS_MINUS_X,
                         SensorManager.AXIS_MINUS_Y, remappedMatrix);
                 break;
             case Surface.ROTATION_0:

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.view.Surface;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ public class CompassSensorTest implements OrientationListener {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
     private float azimuth, accel, roll;
+    private float[] matrix;
     private int accuracy;
 
     @Override
@@ -30,6 +32,7 @@ public class CompassSensorTest implements OrientationListener {
         this.azimuth = azimuth;
         this.accel = accel;
         this.roll = roll;
+        this.matrix = remappedMatrix;
     }
 
     @Override
@@ -93,5 +96,13 @@ public class CompassSensorTest implements OrientationListener {
         send(rotation, 0, 0, half, half, 2);
         assertEquals(270, azimuth, 0.5);
         assertEquals(0.1, roll, 0.001);
+        // With the display upside down, the top of the screen as shown faces the other way, and
+        // the screen still faces up
+        sensors.unregisterListener(compass);
+        shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_180);
+        listen();
+        send(rotation, 0, 0, half, half, 2);
+        assertEquals(90, azimuth, 0.5);
+        assertEquals(1, matrix[10], 0.001);
     }
 }

@@ -84,14 +84,15 @@ public class LevelStandard extends Level.OrientationActivity
 		// only updated on a real change.
 		rotation = getWindowManager().getDefaultDisplay().getRotation();
 		
-        setContentView(R.layout.activity_standard);
-        levelView = (LevelView) findViewById(R.id.level);
-		
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(LevelStandard.this);
 		theme = preferences.getString("pref_theme", "Level.Light");
 		// The stored theme name is resolved as a style resource name in this package, so saved
-		// values must match an existing style.
+		// values must match an existing style. It is set before the layout is inflated, so that
+		// the views take it.
 		setTheme(getResources().getIdentifier(theme, "style", getPackageName()));
+		
+        setContentView(R.layout.activity_standard);
+        levelView = (LevelView) findViewById(R.id.level);
 		
 		if (Level.hasRateDialog)
 		{

@@ -55,7 +55,7 @@ public class LevelVisual extends Level.OrientationActivity
             // Span change in pixels since the last scale event. Pinching out widens the gap
             // between the parallel lines, pinching in narrows it.
             float changeValue = detector.getCurrentSpan() - detector.getPreviousSpan();
-            if (changeValue > 1 || changeValue < 1)
+            if (changeValue > 1 || changeValue < -1)
             {
                 offset += changeValue;
                 updateCrossVisibility();
@@ -400,10 +400,10 @@ public class LevelVisual extends Level.OrientationActivity
             // Smoothly move the displayed angle toward the measured tilt
             if (lastUpdate > 0)
             {
-                // Moves by the remaining difference times 6 per second elapsed, with the elapsed
-                // time capped at 1 s. For example, from 0 toward tilt 10 after 100 ms, the step is
+                // Moves by the remaining difference times 6 per second elapsed, at most the whole
+                // difference. For example, from 0 toward tilt 10 after 100 ms, the step is
                 // 10 × 6 × 0.1 = 6. The final % 360 keeps the result within (-360, 360).
-                displayedAngle = (displayedAngle + (((tilt - displayedAngle) % 360) * 6 * Math.min(1, (currentTime - lastUpdate) / 1000f))) % 360;
+                displayedAngle = (displayedAngle + (((tilt - displayedAngle) % 360) * Math.min(1, 6 * (currentTime - lastUpdate) / 1000f))) % 360;
             }
             
             // Only the magnitude is shown. The direction is conveyed by the rotation.

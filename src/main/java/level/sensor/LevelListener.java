@@ -1,7 +1,7 @@
 package level.sensor;
 
 public interface LevelListener {
-	void onOrientationChanged(ScreenEdge edge, float azX, float pitchY, float rollZ, float dX, float dY, float dZ);
+	void onOrientationChanged(ScreenEdge edge, float azimuth, float pitchX, float pitchY, float offsetX, float offsetY, float distance);
 	void onCalibrationSaved(boolean available);
 	void onCalibrationReset(boolean available);
 }

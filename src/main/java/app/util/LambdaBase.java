@@ -8,7 +8,6 @@ import java.io.Serializable;
 public abstract class LambdaBase implements Serializable {
     @Override
     public String toString() {
-        ReflectionSupport.instance.getClass();
         // Name of the implemented function interface, without its package
         String asString = getClass().getGenericInterfaces()[0].toString();
         if (asString.startsWith("kotlin.jvm.functions.")) {

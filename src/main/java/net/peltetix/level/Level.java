@@ -32,7 +32,6 @@ public class Level extends MultiDexApplication {
     public static RateHelper rateHelper;
     static boolean hasRateDialog;
     static boolean rateDialogShown;
-    static Tracker tracker;
     static final Promo promo = new Promo();
 
 
@@ -69,7 +68,6 @@ public class Level extends MultiDexApplication {
         configStream.subscribe((Config config) -> setConfig(config));
         promoRefStream.subscribe((AtomicReference<Promo> promoRef) -> setPromoRef(promoRef));
 
-        getApplicationContext();
         // Lazily create the shared rate helper
         if (Settings.instance == null) {
             Settings.instance = new Settings();

@@ -110,20 +110,17 @@ public class LevelStandard extends Level.OrientationActivity
 					@Override
 					public void onRatingAccepted(Integer rating)
 					{
-						Tracker tracker = Level.tracker;
 					}
 					
 					@Override
 					public void onRatingDeclined()
 					{
-						Tracker tracker = Level.tracker;
 						LevelStandard.this.finish();
 					}
 					
 					@Override
 					public void onRatingCancelled()
 					{
-						Tracker tracker = Level.tracker;
 						LevelStandard.this.finish();
 					}
 				});
@@ -171,7 +168,6 @@ public class LevelStandard extends Level.OrientationActivity
 		if (!Level.rateDialogShown && Level.hasRateDialog && RateDialog.showIfDue(this))
 		{
 			Level.rateDialogShown = true;
-			Tracker tracker = Level.tracker;
 		}
 		else
 		{

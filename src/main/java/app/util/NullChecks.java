@@ -27,7 +27,7 @@ public class NullChecks {
         if (value == null) {
             // The message is the caller's label with " must not be null" appended.
             IllegalStateException ex = new IllegalStateException(message + " must not be null");
-            throw (IllegalStateException) trimStackTrace(ex);
+            throw trimStackTrace(ex);
         }
     }
 
@@ -39,6 +39,6 @@ public class NullChecks {
         String methodName = caller.getMethodName();
         IllegalArgumentException ex = new IllegalArgumentException(
                 "Parameter specified as non-null is null: method " + className + "." + methodName + ", parameter " + paramName);
-        throw (IllegalArgumentException) trimStackTrace(ex);
+        throw trimStackTrace(ex);
     }
 }

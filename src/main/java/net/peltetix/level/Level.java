@@ -129,8 +129,8 @@ public class Level extends MultiDexApplication {
                         eventBundle.putString("where", "rate_dialog");
                         eventBundle.putString("what", "accepted");
                         // The rating is boxed and may be null, so it is added only when present;
-                        // this keeps the unboxing cast from throwing.
-                        if (rating != null) eventBundle.putInt("rating", (int) rating);
+                        // this keeps the unboxing from throwing.
+                        if (rating != null) eventBundle.putInt("rating", rating);
                     }
                 });
 

@@ -92,7 +92,7 @@ public class LevelStandard extends Level.OrientationActivity
 		setTheme(getResources().getIdentifier(theme, "style", getPackageName()));
 		
         setContentView(R.layout.activity_standard);
-        levelView = (LevelView) findViewById(R.id.level);
+        levelView = findViewById(R.id.level);
 		
 		if (Level.hasRateDialog)
 		{

@@ -102,20 +102,20 @@ public class LevelVisual extends Level.OrientationActivity
             }
         });
         
-        camera = (CameraView) findViewById(R.id.camera);
+        camera = findViewById(R.id.camera);
 
-        fixedCross = (ImageView) findViewById(R.id.cross_fixed);
+        fixedCross = findViewById(R.id.cross_fixed);
         fixedCross.setImageDrawable(new Cross(R.color.level_border));
         
-        graduationsView = (ImageView) findViewById(R.id.graduations);
+        graduationsView = findViewById(R.id.graduations);
         graduationsView.setImageDrawable(new Graduations());
         
-        animatedCross = (ImageView) findViewById(R.id.cross_animated);
+        animatedCross = findViewById(R.id.cross_animated);
         animatedCross.setImageDrawable(new Cross(R.color.level_liquid));
         
         updateCrossVisibility();
         
-        angleText = (TextView) findViewById(R.id.angle);
+        angleText = findViewById(R.id.angle);
         angleText.setTypeface(Typeface.createFromAsset(getResources().getAssets(), "lcd.ttf"));
         
         orientation = ScreenEdge.LANDING;
@@ -153,7 +153,7 @@ public class LevelVisual extends Level.OrientationActivity
             if (!TextUtils.isEmpty(text))
             {
                 Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
-                TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+                TextView v = toast.getView().findViewById(android.R.id.message);
                 if (v != null)
                 {
                     v.setGravity(Gravity.CENTER);

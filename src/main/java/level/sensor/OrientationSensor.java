@@ -69,7 +69,7 @@ public class OrientationSensor implements SensorEventListener {
         // On API 19 and up, try the geomagnetic rotation vector first.
         List<Integer> sensors;
         // TYPE_GEOMAGNETIC_ROTATION_VECTOR exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             sensors = Arrays.asList(Sensor.TYPE_GEOMAGNETIC_ROTATION_VECTOR, Sensor.TYPE_ROTATION_VECTOR, Sensor.TYPE_ACCELEROMETER);
         } else {
             sensors = Arrays.asList(Sensor.TYPE_ROTATION_VECTOR, Sensor.TYPE_ACCELEROMETER);
@@ -82,8 +82,7 @@ public class OrientationSensor implements SensorEventListener {
             List<Sensor> l = sensorManager.getSensorList(sensor);
             if (l.size() > 0) {
                 sensorType = sensor;
-                // A rate of 0 is SENSOR_DELAY_FASTEST.
-                sensorManager.registerListener(this, l.get(0), 0);
+                sensorManager.registerListener(this, l.get(0), SensorManager.SENSOR_DELAY_FASTEST);
                 break;
             }   
         }
@@ -91,7 +90,7 @@ public class OrientationSensor implements SensorEventListener {
         // The magnetometer is registered in every mode, because its smoothed magnitude is always
         // reported.
         sensorManager.registerListener(this,
-                sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), 0);
+                sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_FASTEST);
     }
 
 

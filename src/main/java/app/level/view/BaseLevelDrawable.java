@@ -1,6 +1,7 @@
 package app.level.view;
 
 import android.graphics.ColorFilter;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 import level.sensor.ScreenEdge;
@@ -48,7 +49,7 @@ public abstract class BaseLevelDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        // 0 is PixelFormat.UNKNOWN, so the drawable makes no claim about its transparency.
-        return 0;
+        // The drawable makes no claim about its transparency.
+        return PixelFormat.UNKNOWN;
     }
 }

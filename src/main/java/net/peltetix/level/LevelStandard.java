@@ -13,6 +13,7 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.TypedValue;
+import android.view.Surface;
 import android.view.WindowManager;
 
 import level.sensor.LevelListener;
@@ -207,7 +208,7 @@ public class LevelStandard extends Level.OrientationActivity
         
         soundEnabled = preferences.getBoolean("pref_sound", true);
 		
-		sensor = new OrientationSensor(this, 0);
+		sensor = new OrientationSensor(this, Surface.ROTATION_0);
 		sensor.addListener(sensorListener);
 		
         super.onResume();

@@ -4,6 +4,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -167,9 +168,9 @@ public class LevelVisual extends Level.OrientationActivity
         
         Animation rotation = new RotationAnimation();
         rotation.setDuration(1000);
-        // Repeat count -1 repeats forever, so applyTransformation runs every frame. The angle
+        // An infinite repeat count keeps applyTransformation running every frame. The angle
         // comes from tilt, not from interpolatedTime, so the duration only sets the repeat period.
-        rotation.setRepeatCount(-1);
+        rotation.setRepeatCount(Animation.INFINITE);
         rotation.setFillAfter(true);
         animatedCross.startAnimation(rotation);
     }
@@ -277,7 +278,7 @@ public class LevelVisual extends Level.OrientationActivity
         @Override
         public int getOpacity()
         {
-            return 0;
+            return PixelFormat.UNKNOWN;
         }
         
         @Override
@@ -360,7 +361,7 @@ public class LevelVisual extends Level.OrientationActivity
         @Override
         public int getOpacity()
         {
-            return 0;
+            return PixelFormat.UNKNOWN;
         }
         
         @Override

@@ -167,7 +167,7 @@ public class OrientationSensor implements SensorEventListener {
                 if (event.values.length > 4) {
                     // This filter keeps 0.95 of the old value. A constant input gets to within
                     // about 10% of itself after about 45 events.
-                    roll = roll * 0.95f + 0.050000012f * event.values[4];
+                    roll = roll * 0.95f + (1 - 0.95f) * event.values[4];
                 }
                 // The first rotation event checks whether the full vector is accepted. Once
                 // rotationVector exists, every later event uses only its first four values.
@@ -187,17 +187,17 @@ public class OrientationSensor implements SensorEventListener {
             } else {
                 if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
                     // Low-pass filter for gravity data
-                    gravity[0] = gravity[0] * 0.95f + 0.050000012f * event.values[0];
-                    gravity[1] = gravity[1] * 0.95f + 0.050000012f * event.values[1];
-                    gravity[2] = gravity[2] * 0.95f + 0.050000012f * event.values[2];
+                    gravity[0] = gravity[0] * 0.95f + (1 - 0.95f) * event.values[0];
+                    gravity[1] = gravity[1] * 0.95f + (1 - 0.95f) * event.values[1];
+                    gravity[2] = gravity[2] * 0.95f + (1 - 0.95f) * event.values[2];
                 } 
                 if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
                     // Low-pass filter for geomagnetic data
-                    geomagnetic[0] = geomagnetic[0] * 0.95f + 0.050000012f * event.values[0];
-                    geomagnetic[1] = geomagnetic[1] * 0.95f + 0.050000012f * event.values[1];
-                    geomagnetic[2] = geomagnetic[2] * 0.95f + 0.050000012f * event.values[2];
+                    geomagnetic[0] = geomagnetic[0] * 0.95f + (1 - 0.95f) * event.values[0];
+                    geomagnetic[1] = geomagnetic[1] * 0.95f + (1 - 0.95f) * event.values[1];
+                    geomagnetic[2] = geomagnetic[2] * 0.95f + (1 - 0.95f) * event.values[2];
                     // Smoothed magnitude of the magnetic field.
-                    accel = accel * 0.95f + 0.050000012f * (float)Math.sqrt(event.values[0] * event.values[0] + event.values[1] * event.values[1] + event.values[2] * event.values[2]);
+                    accel = accel * 0.95f + (1 - 0.95f) * (float)Math.sqrt(event.values[0] * event.values[0] + event.values[1] * event.values[1] + event.values[2] * event.values[2]);
                 } 
         
                 // Only in accelerometer mode is the matrix rebuilt from the filtered gravity and

@@ -75,7 +75,7 @@ public class OrientationSensor implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         // Low-pass filter for gravity data
         for (int i = 0; i < 3; i++) {
-            gravity[i] = gravity[i] * 0.95f + 0.050000012f * event.values[i];
+            gravity[i] = gravity[i] * 0.95f + (1 - 0.95f) * event.values[i];
         }
         float x, y;
         switch (displayRotation) {

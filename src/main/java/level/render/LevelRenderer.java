@@ -36,7 +36,7 @@ public class LevelRenderer implements Runnable {
     public final int padding;
 
     public final LevelDrawable bubbleLevel;
-    public final LevelDrawable2 levelLevel;
+    public final LevelDrawable2 landingLevel;
 
     public int background;
 
@@ -54,7 +54,7 @@ public class LevelRenderer implements Runnable {
         padding = LevelStandard.getInstance().getResources().getDimensionPixelSize(DimenResources.padding);
 
         bubbleLevel = new LevelDrawable(LevelStandard.getInstance());
-        levelLevel = new LevelDrawable2(LevelStandard.getInstance());
+        landingLevel = new LevelDrawable2(LevelStandard.getInstance());
 
         background = LevelStandard.resolveThemeAttribute(LevelStandard.getInstance(), ColorResources.background);
         screen = ScreenEdge.LANDING;
@@ -134,12 +134,12 @@ public class LevelRenderer implements Runnable {
         bubbleLevel.tiltX = tiltX;
 
         // The landing drawable also takes the tilt angle and the screen rotation.
-        levelLevel.tiltX = tiltX;
-        levelLevel.tiltY = tiltY;
+        landingLevel.tiltX = tiltX;
+        landingLevel.tiltY = tiltY;
         // The angle is measured from +y toward +x, which matches the sin/cos pairing in
         // LevelDrawable2.
-        levelLevel.tiltAngle = Math.atan2(tiltX, tiltY);
-        levelLevel.tiltDegrees = tilt;
+        landingLevel.tiltAngle = Math.atan2(tiltX, tiltY);
+        landingLevel.tiltDegrees = tilt;
 
         Canvas c = null;
         try {
@@ -189,7 +189,7 @@ public class LevelRenderer implements Runnable {
         c.translate((surfaceWidth - viewWidth) / 2, (surfaceHeight - viewHeight) / 2);
 
         if (screen == ScreenEdge.LANDING) {
-            levelLevel.draw(c);
+            landingLevel.draw(c);
         } else {
             bubbleLevel.draw(c);
         }
@@ -210,7 +210,7 @@ public class LevelRenderer implements Runnable {
                 viewHeight = surfaceHeight;
                 viewWidth = surfaceWidth;
                 if (screen == ScreenEdge.LANDING) {
-                    levelLevel.setBoundsAndUpdate(screen, padding, padding,
+                    landingLevel.setBoundsAndUpdate(screen, padding, padding,
                             viewWidth - padding, viewHeight - padding);
                 } else {
                     bubbleLevel.setBoundsAndUpdate(screen, padding, padding,
